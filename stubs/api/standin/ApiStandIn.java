@@ -46,7 +46,7 @@ public class ApiStandIn {
 
 	final JSONObject data;
 	final Map<String, JSONObject> contests = new LinkedHashMap<>();
-	final Map<String, List<JSONObject>> history = new HashMap<>();
+	public final Map<String, List<JSONObject>> history = new HashMap<>();
 	final Map<String, JSONObject> users = new LinkedHashMap<>();
 	final Set<String> chancesUsed = new HashSet<>();
 	final Set<String> winners = new HashSet<>();
