@@ -9,6 +9,10 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.entity.ContentType;
+import org.apache.http.entity.StringEntity;
+import org.apache.http.impl.client.DefaultHttpClient;
 import org.junit.rules.ExternalResource;
 
 import standin.ApiStandIn;
@@ -45,6 +49,14 @@ public class StandInRule extends ExternalResource {
 		if (server != null) {
 			server.stop();
 		}
+	}
+
+	/** Posts a form to the stand-in as the user with this token. */
+	public static void post(String url, String token, String form) throws Exception {
+		HttpPost request = new HttpPost(url);
+		request.setHeader("Authorization", "Token test:" + token);
+		request.setEntity(new StringEntity(form, ContentType.APPLICATION_FORM_URLENCODED));
+		new DefaultHttpClient().execute(request);
 	}
 
 	/** Runs the main looper until the condition holds, for at most ten seconds. */
