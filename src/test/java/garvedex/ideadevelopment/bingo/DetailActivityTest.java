@@ -14,8 +14,10 @@ import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.ToggleButton;
@@ -113,6 +115,7 @@ public class DetailActivityTest {
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.editText3).getVisibility());
 		assertEquals(View.GONE, activity.findViewById(R.id.editText4).getVisibility());
 		assertEquals(View.GONE, activity.findViewById(R.id.linearLayoutBox2).getVisibility());
+		StandInRule.waitFor(() -> ((ImageView) activity.findViewById(R.id.imageViewAvatar)).getDrawable() != null);
 	}
 
 	@Test
@@ -181,7 +184,7 @@ public class DetailActivityTest {
 		assertEquals("15", text(R.id.textViewScore));
 		activity.editText2.setText("2");
 		activity.editText3.setText("3");
-		activity.findViewById(R.id.imageButtonSend).performClick();
+		activity.editText3.onEditorAction(EditorInfo.IME_ACTION_DONE);
 		confirm();
 		StandInRule.waitFor(() -> history().size() == 1);
 		assertEquals("+23", history().get(0).getString("BingoNumber"));
