@@ -1,23 +1,31 @@
 /*
  * STAND-IN for the app's API server (contest-api.example and app.example), which can't be had here.
- * A small in-memory server on 127.0.0.1:80: its state is loaded from a JSON data file (stubs/api/data.json
- * by default) and every answer is computed from that state and the request. stubs/hosts points the
- * app's host names at it (-Djdk.net.hosts.file).
+ * A small in-memory server on 127.0.0.1, HTTP on 80 and HTTPS on 443 (its key and certificate in
+ * stubs/api/standin.p12, which the tests' JVM trusts; a token is taken over HTTPS only): its state is
+ * loaded from a JSON data file (stubs/api/data.json by default) and every answer is computed from that
+ * state and the request. stubs/hosts points the app's host names at it (-Djdk.net.hosts.file).
  */
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -32,6 +40,8 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import javax.imageio.ImageIO;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -43,6 +53,8 @@ public class ApiStandIn {
 	static final String AVATAR_URL = "http://contest-api.example/images/avatar.png";
 	static final Pattern CONTEST = Pattern.compile("/api/contests/([^/]+)(/send|/history)?");
 	static final Pattern BANNER_DONE = Pattern.compile("/api/banners/([^/]+)/done");
+	static final String KEYS = "stubs/api/standin.p12";
+	static final char[] KEYS_PASSWORD = "standin".toCharArray();
 
 	final JSONObject data;
 	final Map<String, JSONObject> contests = new LinkedHashMap<>();
@@ -53,6 +65,7 @@ public class ApiStandIn {
 	public final Map<String, Integer> bannerStarts = new HashMap<>();
 	public final Map<String, Integer> bannerDone = new HashMap<>();
 	private HttpServer server;
+	private HttpsServer secureServer;
 
 	public ApiStandIn(File dataFile) throws IOException, JSONException {
 		data = new JSONObject(new String(Files.readAllBytes(dataFile.toPath()), StandardCharsets.UTF_8));
@@ -74,15 +87,29 @@ public class ApiStandIn {
 		new ApiStandIn(new File(args.length > 0 ? args[0] : "stubs/api/data.json")).start();
 	}
 
-	public void start() throws IOException {
+	//Plain HTTP on 80, and HTTPS on 443 with the key in KEYS, whose certificate the tests' JVM trusts
+	public void start() throws IOException, GeneralSecurityException {
+		KeyStore keys = KeyStore.getInstance("PKCS12");
+		try (InputStream in = new FileInputStream(KEYS)) {
+			keys.load(in, KEYS_PASSWORD);
+		}
+		KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+		keyManagers.init(keys, KEYS_PASSWORD);
+		SSLContext tls = SSLContext.getInstance("TLS");
+		tls.init(keyManagers.getKeyManagers(), null, null);
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
-		server.createContext("/", this::handle);
-		server.setExecutor(Executors.newCachedThreadPool());
-		server.start();
+		secureServer = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+		secureServer.setHttpsConfigurator(new HttpsConfigurator(tls));
+		for (HttpServer each : new HttpServer[] { server, secureServer }) {
+			each.createContext("/", this::handle);
+			each.setExecutor(Executors.newCachedThreadPool());
+			each.start();
+		}
 	}
 
 	public void stop() {
 		server.stop(0);
+		secureServer.stop(0);
 	}
 
 	private synchronized void handle(HttpExchange exchange) throws IOException {
@@ -98,7 +125,8 @@ public class ApiStandIn {
 				json(exchange, new JSONObject().put("TotalWinners", winners.size()).put("TotalUsers", users.size()));
 				return;
 			}
-			JSONObject user = user(exchange.getRequestHeaders().getFirst("Authorization"));
+			//A token is taken over HTTPS only
+			JSONObject user = exchange instanceof HttpsExchange ? user(exchange.getRequestHeaders().getFirst("Authorization")) : null;
 			if (user == null) {
 				send(exchange, 401, "text/plain", "Unauthorized".getBytes(StandardCharsets.UTF_8));
 				return;

@@ -76,9 +76,9 @@ import garvedex.ideadevelopment.bingo.sqlite.MySQLiteHelper;
 public class DetailActivity extends Activity {
 
 	private static final String TAG = "DetailActivity";
-	private static final String URL_CONTESTS_DETAIL = "http://contest-api.example/api/contests/";
-	private static final String URL_BANNER = "http://contest-api.example/api/banners/start";
-	private static final String URL_BANNER_DONE = "http://contest-api.example/api/banners/";
+	private static final String URL_CONTESTS_DETAIL = "https://contest-api.example/api/contests/";
+	private static final String URL_BANNER = "https://contest-api.example/api/banners/start";
+	private static final String URL_BANNER_DONE = "https://contest-api.example/api/banners/";
 	
 	TextView textViewBingo;
 	TextView textViewScore;

@@ -35,7 +35,7 @@ public class DownloadService extends Service {
 	
 	//Api urls
 	private static final String URL_STAT = "http://contest-api.example/api/contests/stat";
-	private static final String URL_BANNER_CACHE = "http://contest-api.example/api/banners/cache";
+	private static final String URL_BANNER_CACHE = "https://contest-api.example/api/banners/cache";
 	
 	//JSON Keys
 	private static final String KEY_Id = "Id";

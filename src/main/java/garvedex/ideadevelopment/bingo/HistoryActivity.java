@@ -39,7 +39,7 @@ import org.json.JSONObject;
 public class HistoryActivity extends Activity {
 	
 	//API url
-	private static final String URL_CONTESTS_DETAIL = "http://contest-api.example/api/contests/";
+	private static final String URL_CONTESTS_DETAIL = "https://contest-api.example/api/contests/";
 	//JSON Keys
 	static final String KEY_Id = "Id";
 	static final String KEY_User = "User";

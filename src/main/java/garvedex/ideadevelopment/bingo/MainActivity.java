@@ -35,7 +35,7 @@ import org.json.JSONObject;
 public class MainActivity extends Activity {
 
 	//API url
-	private static final String URL_CONTESTS = "http://contest-api.example/api/contests";
+	private static final String URL_CONTESTS = "https://contest-api.example/api/contests";
 	//JSON Keys
 	static final String KEY_Contests = "Contests";
 	static final String KEY_Id = "Id";

@@ -37,7 +37,7 @@ import org.json.JSONObject;
 public class MessagesActivity extends Activity {
 
     private static final String TAG = "MessagesActivity";
-    private static final String URL_MESSAGES = "http://app.example/api/account/messages";
+    private static final String URL_MESSAGES = "https://app.example/api/account/messages";
     String authToken = "";
     ProgressDialog progressDialog;
     static final String KEY_Id = "Id";

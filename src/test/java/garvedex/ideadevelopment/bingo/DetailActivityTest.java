@@ -33,7 +33,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -41,7 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 import garvedex.ideadevelopment.bingo.model.Banner;
 import garvedex.ideadevelopment.bingo.sqlite.MySQLiteHelper;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(HttpClientTestRunner.class)
 public class DetailActivityTest {
 
 	@Rule

@@ -16,13 +16,12 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import garvedex.ideadevelopment.bingo.model.Banner;
 import garvedex.ideadevelopment.bingo.sqlite.MySQLiteHelper;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(HttpClientTestRunner.class)
 public class DownloadServiceTest {
 
 	@Rule
@@ -38,8 +37,8 @@ public class DownloadServiceTest {
 		db.addBanner(new Banner(1, "old", "", "", "", "http://contest-api.example/images/old.png", "0", "0"));
 		// external storage is not mounted here, so the app's cache folder is used
 		File image = new File(context.getCacheDir(), "ad9.png");
-		StandInRule.post("http://contest-api.example/api/contests/5/send", "winner", "BingoNumber=123");
-		StandInRule.post("http://contest-api.example/api/contests/5/send", "loser", "BingoNumber=999");
+		StandInRule.post("https://contest-api.example/api/contests/5/send", "winner", "BingoNumber=123");
+		StandInRule.post("https://contest-api.example/api/contests/5/send", "loser", "BingoNumber=999");
 
 		DownloadService service = Robolectric.buildService(DownloadService.class, new Intent(context, DownloadService.class)).create().startCommand(0, 1).get();
 		StandInRule.waitFor(() -> !Prefs.getMyStringTotalUsers(context).isEmpty() && image.exists());
