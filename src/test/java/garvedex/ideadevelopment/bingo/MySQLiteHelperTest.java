@@ -60,6 +60,17 @@ public class MySQLiteHelperTest {
 		assertEquals(adult.getId(), db.getRandomBanner(30, 4).getId());
 	}
 
+	@Test
+	public void ageAndTimeCompareAsNumbers() {
+		Banner nine = add(1, "9", "8");
+		assertEquals(nine.getId(), db.getRandomBanner(10, 10).getId());
+		Banner three = add(2, "3", "0");
+		assertEquals(three.getId(), db.getRandomBanners().get(1).getId());
+		db.clearDB();
+		add(3, "18", "0");
+		assertThrowsNoRow(9, 4);
+	}
+
 	private void assertThrowsNoRow(int age, int time) {
 		try {
 			db.getRandomBanner(age, time);

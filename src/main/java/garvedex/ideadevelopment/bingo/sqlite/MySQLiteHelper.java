@@ -21,7 +21,7 @@ public class MySQLiteHelper extends SQLiteOpenHelper {
 	static final String TAG = "MySQLiteHelper";
 	// All Static variables
 	// Database Version
-	private static final int DATABASE_VERSION = 1;
+	private static final int DATABASE_VERSION = 2;
 
 	// Database Name
 	private static final String DATABASE_NAME = "BolomjDB";
@@ -58,7 +58,7 @@ public class MySQLiteHelper extends SQLiteOpenHelper {
 		// 1. build the query
 		String CREATE_BANNER_TABLE = "CREATE TABLE " + TABLE_BANNERS + " ( "
 				+ "id INTEGER PRIMARY KEY AUTOINCREMENT, " + "bannerid INTEGER, "
-				+ "title TEXT, " + "description TEXT, " + "navigateurl TEXT, " + "htmltext TEXT, " + "imageurl TEXT, " +"allowedminage TEXT, "+ "allowedmintime TEXT )";
+				+ "title TEXT, " + "description TEXT, " + "navigateurl TEXT, " + "htmltext TEXT, " + "imageurl TEXT, " +"allowedminage INTEGER, "+ "allowedmintime INTEGER )";
 		// Runs only when the database file does not exist yet.
 		db.execSQL(CREATE_BANNER_TABLE);
 	}
