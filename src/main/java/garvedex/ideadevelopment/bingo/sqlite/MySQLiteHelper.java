@@ -186,6 +186,7 @@ public class MySQLiteHelper extends SQLiteOpenHelper {
 		banner.setImageUrl(cursor.getString(6));
 		banner.setAllowedMinAge(cursor.getString(7));
 		banner.setAllowedMinTime(cursor.getString(8));
+		cursor.close();
 
 		Log.d(TAG, "getBanner("+id+") "+banner.toString());
 
@@ -213,6 +214,7 @@ public class MySQLiteHelper extends SQLiteOpenHelper {
 					"1"); // limit
 			// when time exceeds 6, also filter by the allowed minimum time
 			if(time>6){
+				cursor.close();
 				cursor = db.query(TABLE_BANNERS, // a. table
 						COLUMNS, // b. column names
 						 "allowedminage <= ? AND allowedmintime <= ?", // c. selections
@@ -242,6 +244,7 @@ public class MySQLiteHelper extends SQLiteOpenHelper {
 			banner.setImageUrl(cursor.getString(6));
 			banner.setAllowedMinAge(cursor.getString(7));
 			banner.setAllowedMinTime(cursor.getString(8));
+			cursor.close();
 
 			Log.d(TAG, "getRandomBanner "+banner.toString());
 
@@ -281,6 +284,7 @@ public class MySQLiteHelper extends SQLiteOpenHelper {
 				banners.add(banner);
 			} while (cursor.moveToNext());
 		}
+		cursor.close();
 
 		Log.d(TAG, "getAllBanners() "+banners.toString());
 
@@ -318,6 +322,7 @@ public class MySQLiteHelper extends SQLiteOpenHelper {
 				banners.add(banner);
 			} while (cursor.moveToNext());
 		}
+		cursor.close();
 
 		Log.d(TAG, "getRandomBanners() "+banners.toString());
 
