@@ -287,7 +287,8 @@ public class ApiStandIn {
 
 	private static void send(HttpExchange exchange, int status, String type, byte[] body) throws IOException {
 		exchange.getResponseHeaders().set("Content-Type", type);
-		exchange.sendResponseHeaders(status, body.length);
+		//Images stream without a length (chunked), as from a server that makes them on the fly
+		exchange.sendResponseHeaders(status, type.startsWith("image/") ? 0 : body.length);
 		try (OutputStream out = exchange.getResponseBody()) {
 			out.write(body);
 		}

@@ -7,6 +7,7 @@ import android.os.Environment;
 import android.os.IBinder;
 import android.util.Log;
 
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.File;
@@ -98,13 +99,21 @@ public class DownloadService extends Service {
 				URLConnection conn = u.openConnection();
 				int contentLength = conn.getContentLength();
 				DataInputStream stream = new DataInputStream(u.openStream());
-				byte[] buffer = new byte[contentLength];
-				stream.readFully(buffer);
-				stream.close();
+				//contentLength is -1 when the server sends no length, so read to the end
+				ByteArrayOutputStream bytes = new ByteArrayOutputStream(Math.max(contentLength, 0));
+				byte[] buffer = new byte[4096];
+				try {
+					for(int count; (count = stream.read(buffer)) != -1; ) bytes.write(buffer, 0, count);
+				} finally {
+					stream.close();
+				}
 				DataOutputStream fos = new DataOutputStream(new FileOutputStream(destinationFile));
-				fos.write(buffer);
-				fos.flush();
-				fos.close();
+				try {
+					fos.write(bytes.toByteArray());
+					fos.flush();
+				} finally {
+					fos.close();
+				}
 			 }
 		} catch (FileNotFoundException e) {
 			Log.d(TAG, "downloadFile: FileNotFoundException " + e.getMessage());
