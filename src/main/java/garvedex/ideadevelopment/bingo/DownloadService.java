@@ -127,7 +127,6 @@ public class DownloadService extends Service {
 		
 		@Override
 		protected void onPreExecute(){
-			 db.clearDB();
 		}
 		
 		@Override
@@ -149,6 +148,8 @@ public class DownloadService extends Service {
 					Prefs.setMyIntUserAge(getApplicationContext(), jsonObject.getInt("UserAge"));
 					Log.d(TAG, "BannerCacheTask: UserAge " + Prefs.getMyIntUserAge(getApplicationContext()));
 					JSONArray jsonArray = jsonObject.getJSONArray("Banners");
+					//Old banners stay until new ones have come
+					db.clearDB();
 					for(int i=0; i < jsonArray.length(); i++){
 						JSONObject element = jsonArray.getJSONObject(i);
 						String imageUrl = element.get(KEY_ImageUrl).toString();
