@@ -1082,6 +1082,8 @@ public class DetailActivity extends Activity {
 			}
 		} catch (Exception e) {
 			Log.d(TAG, "initiatePopupWindow: Exception " + e.getMessage());
+			//No banner to count down, so reload the detail now
+			new DetailTask().execute();
 		}
 	}
 

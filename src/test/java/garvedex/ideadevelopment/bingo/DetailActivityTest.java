@@ -142,6 +142,16 @@ public class DetailActivityTest {
 	}
 
 	@Test
+	public void guessWithNoStoredBannerStillReloadsDetail() throws Exception {
+		open();
+		type("123");
+		activity.findViewById(R.id.imageButtonSend).performClick();
+		confirm();
+		StandInRule.waitFor(() -> text(R.id.textViewBingo).equals("2"));
+		assertEquals("1", text(R.id.textViewStatActivities));
+	}
+
+	@Test
 	public void emptyBoxTakesFocusAndSendsNothing() throws Exception {
 		open();
 		type("12");
