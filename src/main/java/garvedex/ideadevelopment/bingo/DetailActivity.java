@@ -1385,9 +1385,9 @@ public class DetailActivity extends Activity {
 		protected void onPostExecute(String result) {
 			progressDialog.dismiss();
 			try {
+				JSONObject jsonDetail = new JSONObject(result);
 				Prefs.setMyBooleanFifty(getApplicationContext(), bingoId, true);
 				
-				JSONObject jsonDetail = new JSONObject(result);
 				//alert message in custom toast
 				LayoutInflater inflater = getLayoutInflater();
 				View layout = inflater.inflate(R.layout.custom_toast,(ViewGroup) findViewById(R.id.custom_toast_layout));
