@@ -861,6 +861,13 @@ public class DetailActivity extends Activity {
     	finish();
     }
     
+    //Closes the 50/50 loading dialog with the screen, so that no dismiss comes after the window is gone
+    @Override
+    protected void onDestroy(){
+    	if(progressDialog != null) progressDialog.dismiss();
+    	super.onDestroy();
+    }
+    
     public void checkBingoLenght() {
     	
     	linearLayoutBox1.setVisibility(View.VISIBLE);

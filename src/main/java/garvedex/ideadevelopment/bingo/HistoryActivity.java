@@ -188,6 +188,13 @@ public class HistoryActivity extends Activity {
 		finish();
 	}
 	
+	//Closes the loading dialog with the screen, so that no dismiss comes after the window is gone
+	@Override
+	protected void onDestroy(){
+		if(progressDialog != null) progressDialog.dismiss();
+		super.onDestroy();
+	}
+	
 	//Logout from facebook
 	public static void callFacebookLogout(Context context) {
 	    Session session = Session.getActiveSession();

@@ -114,6 +114,13 @@ public class MessagesActivity extends Activity {
         MessagesActivity.this.finish();
     }
 
+    // Closing the loading dialog with the screen, so that no dismiss comes after the window is gone
+    @Override
+    protected void onDestroy() {
+        if (progressDialog != null) progressDialog.dismiss();
+        super.onDestroy();
+    }
+
     // Closing the Facebook session and clearing its token information
     public static void callFacebookLogout(Context context) {
         Session session = Session.getActiveSession();

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -34,7 +35,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import garvedex.ideadevelopment.bingo.model.Banner;
@@ -47,6 +50,7 @@ public class DetailActivityTest {
 	public StandInRule standIn = new StandInRule();
 
 	Context context = RuntimeEnvironment.getApplication();
+	ActivityController<DetailActivity> controller;
 	DetailActivity activity;
 
 	@Before
@@ -68,7 +72,8 @@ public class DetailActivityTest {
 		}
 		Intent intent = new Intent(context, DetailActivity.class).putExtra("Contests", contests)
 				.putExtra("Id", "5").putExtra("BingoLength", "3").putExtra("Contests_Selected", 0);
-		activity = Robolectric.buildActivity(DetailActivity.class, intent).setup().get();
+		controller = Robolectric.buildActivity(DetailActivity.class, intent).setup();
+		activity = controller.get();
 		StandInRule.waitFor(() -> text(R.id.textViewContestTitle).length() > 0);
 		// Robolectric's activity reports no focused view unless told
 		shadowOf(activity).setCurrentFocus(activity.getWindow().getDecorView().findFocus());
@@ -181,6 +186,20 @@ public class DetailActivityTest {
 		assertEquals("Нууц тоо 000 - 499 хооронд байна", toast());
 		assertTrue(Prefs.getMyBooleanFifty(context, "5"));
 		assertEquals("25", text(R.id.textViewScore));
+	}
+
+	@Test
+	public void leavingDuringFiftyFiftyClosesItsDialog() throws Exception {
+		open();
+		// the stand-in answers nothing while the test holds it
+		synchronized (standIn.server) {
+			((ToggleButton) activity.findViewById(R.id.toggleButtonChanceFifty)).setChecked(true);
+			confirm();
+			Dialog loading = ShadowDialog.getLatestDialog();
+			assertTrue(loading.isShowing());
+			controller.pause().stop().destroy();
+			assertFalse(loading.isShowing());
+		}
 	}
 
 	@Test

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
@@ -19,6 +20,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(HttpClientTestRunner.class)
@@ -88,6 +91,23 @@ public class HistoryMessagesTest {
 		loadMore(list);
 		StandInRule.waitFor(() -> list.getAdapter().getCount() == 22);
 		assertEquals("1", text(list.getAdapter().getView(20, null, list), R.id.messagesId));
+	}
+
+	@Test
+	public void leavingBeforeTheListLoadsClosesTheDialogOnBothScreens() throws Exception {
+		standIn.start();
+		Prefs.setMyStringAuthorizationToken(context, "token-1");
+		for (ActivityController<?> screen : new ActivityController<?>[] { Robolectric.buildActivity(MessagesActivity.class),
+				Robolectric.buildActivity(HistoryActivity.class, new Intent(context, HistoryActivity.class).putExtra("Id", "5")) }) {
+			// the stand-in answers nothing while the test holds it
+			synchronized (standIn.server) {
+				screen.setup();
+				Dialog loading = ShadowDialog.getLatestDialog();
+				assertTrue(loading.isShowing());
+				screen.pause().stop().destroy();
+				assertFalse(loading.isShowing());
+			}
+		}
 	}
 
 	@Test
