@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.androidquery.callback.AjaxCallback;
+
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -46,6 +48,8 @@ public class StandInRule extends ExternalResource {
 
 	@Override
 	protected void after() {
+		//An image that a test left loading must not answer the next test's request for the same URL
+		AjaxCallback.cancel();
 		if (server != null) {
 			server.stop();
 		}
