@@ -868,7 +868,7 @@ public class DetailActivity extends Activity {
     	super.onDestroy();
     }
     
-    public void checkBingoLenght() {
+    public void checkBingoLength() {
     	
     	linearLayoutBox1.setVisibility(View.VISIBLE);
     	linearLayoutBox2.setVisibility(View.VISIBLE);
@@ -1415,9 +1415,9 @@ public class DetailActivity extends Activity {
 
 		@Override
 		protected void onPreExecute() {
-			Log.d(TAG, "DetailTask: onPreExecute checkBingoLenght before");
-			checkBingoLenght();
-			Log.d(TAG, "DetailTask: onPreExecute checkBingoLenght after");
+			Log.d(TAG, "DetailTask: onPreExecute checkBingoLength before");
+			checkBingoLength();
+			Log.d(TAG, "DetailTask: onPreExecute checkBingoLength after");
 		}
 
 		@Override
