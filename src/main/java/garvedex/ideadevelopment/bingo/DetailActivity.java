@@ -1088,7 +1088,7 @@ public class DetailActivity extends Activity {
 				handler.post(runnable);
 			}
 		} catch (Exception e) {
-			Log.d(TAG, "initiatePopupWindow: Exception " + e.getMessage());
+			Log.d(TAG, "initiatePopupWindowBanner: Exception " + e.getMessage());
 			//No banner to count down, so reload the detail now
 			new DetailTask().execute();
 		}
@@ -1472,11 +1472,11 @@ public class DetailActivity extends Activity {
 
 				textViewContestTitle.setText(jsonDetail.getString(KEY_Title));
 				
-				long x = (long)Double.parseDouble(jsonDetail.getString(KEY_AvailableTo));
-				Date dateFinish=new Date(x*1000);
+				long availableTo = (long)Double.parseDouble(jsonDetail.getString(KEY_AvailableTo));
+				Date dateFinish=new Date(availableTo*1000);
 				
-				long y = (long)Double.parseDouble(jsonDetail.getString(KEY_UtcNow));
-				Date dateNow=new Date(y*1000);
+				long utcNow = (long)Double.parseDouble(jsonDetail.getString(KEY_UtcNow));
+				Date dateNow=new Date(utcNow*1000);
 
 				SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US);
 				Prefs.setMyStringSystemDate(getApplicationContext(),sdf.format( dateNow ).toString());
