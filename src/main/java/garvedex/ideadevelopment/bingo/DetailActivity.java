@@ -815,7 +815,7 @@ public class DetailActivity extends Activity {
     		Intent in = getIntent();
     	    listItems = (ArrayList<HashMap<String, String>>) in.getSerializableExtra(KEY_Contests);
             
-            detailAdapter = new DetailAdapter(getApplicationContext(),listItems,in.getStringExtra(KEY_Id).toString(),getResources().getString(R.color.bg_contest_detail));
+            detailAdapter = new DetailAdapter(getApplicationContext(),listItems,in.getStringExtra(KEY_Id),getResources().getString(R.color.bg_contest_detail));
     	    bingoId = in.getStringExtra(KEY_Id);
     	    bingoLength = Integer.parseInt(in.getStringExtra(KEY_BingoLength));
             final GridView gridView = (GridView) findViewById(R.id.gridViewMain);
@@ -842,7 +842,7 @@ public class DetailActivity extends Activity {
 	            	    gridView.setAdapter(detailAdapter);
 	            	    gridView.setSelection(position);
 	                    
-	            	    bingoId = dataItem.get(KEY_Id).toString();
+	            	    bingoId = dataItem.get(KEY_Id);
 	            	    bingoLength = Integer.parseInt(dataItem.get(KEY_BingoLength));
 	            	    
 	     	            new DetailTask().execute();
@@ -1151,7 +1151,7 @@ public class DetailActivity extends Activity {
 	    }else{
 	    	retValue = String.valueOf(minutes)+" мин";
 	    }
-	    return String.valueOf(retValue);
+	    return retValue;
 	}
 	
 	public static long getDateDiff(Date date1, Date date2, TimeUnit timeUnit) {
@@ -1196,9 +1196,7 @@ public class DetailActivity extends Activity {
 		        HttpPost httpPost = new HttpPost(URL_BANNER_DONE + bannerId + "/done");
 		        httpPost.setHeader("Authorization", "Token API_KEY_PLACEHOLDER:" + authToken);
 		        
-		        HttpResponse httpResponse = httpClient.execute(httpPost);
-		        StatusLine statusLine = httpResponse.getStatusLine();
-		        statusLine.getStatusCode();
+		        httpClient.execute(httpPost);
 			} catch (UnsupportedEncodingException e) {
 				Log.d(TAG, "BannerDoneTask: UnsupportedEncodingException "+ e.getMessage());
 			} catch (Exception e) {
@@ -1243,8 +1241,8 @@ public class DetailActivity extends Activity {
 		        ArrayList<NameValuePair> nameValuePair = new ArrayList<NameValuePair>();
 			    Iterator<String> it = data.keySet().iterator();
 			    while(it.hasNext()) {
-			    	String key = (String) it.next();
-			    	nameValuePair.add(new BasicNameValuePair(key, (String) data.get(key)));
+			    	String key = it.next();
+			    	nameValuePair.add(new BasicNameValuePair(key, data.get(key)));
 			    }
 			    httpPost.setEntity(new UrlEncodedFormEntity(nameValuePair,"UTF-8"));	        
 		        
@@ -1300,9 +1298,9 @@ public class DetailActivity extends Activity {
 			    ArrayList<NameValuePair> nameValuePair = new ArrayList<NameValuePair>();
 			    Iterator<String> it = data.keySet().iterator();
 			    while(it.hasNext()) {
-			    	String key = (String) it.next();
-			    	nameValuePair.add(new BasicNameValuePair(key, (String) data.get(key)));
-			    	Log.d(TAG, "bingo task values = " + key + ":" + (String) data.get(key));
+			    	String key = it.next();
+			    	nameValuePair.add(new BasicNameValuePair(key, data.get(key)));
+			    	Log.d(TAG, "bingo task values = " + key + ":" + data.get(key));
 
 			    	if(key == "UseIgnoreFirstDigit" && data.get(key) == "true") {
 						Prefs.setMyBooleanDigit(getApplicationContext(), bingoId, true);
@@ -1369,8 +1367,8 @@ public class DetailActivity extends Activity {
 			    ArrayList<NameValuePair> nameValuePair = new ArrayList<NameValuePair>();
 			    Iterator<String> it = data.keySet().iterator();
 			    while(it.hasNext()) {
-			    	String key = (String) it.next();
-			    	nameValuePair.add(new BasicNameValuePair(key, (String) data.get(key)));
+			    	String key = it.next();
+			    	nameValuePair.add(new BasicNameValuePair(key, data.get(key)));
 			    }
 			    httpPost.setEntity(new UrlEncodedFormEntity(nameValuePair,"UTF-8"));
 			    HttpResponse httpResponse = httpClient.execute(httpPost);
@@ -1479,7 +1477,7 @@ public class DetailActivity extends Activity {
 				Date dateNow=new Date(utcNow*1000);
 
 				SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US);
-				Prefs.setMyStringSystemDate(getApplicationContext(),sdf.format( dateNow ).toString());
+				Prefs.setMyStringSystemDate(getApplicationContext(),sdf.format(dateNow));
 				
 				textViewAvailableTo.setText(getDateDiffString(dateNow,dateFinish));
 
