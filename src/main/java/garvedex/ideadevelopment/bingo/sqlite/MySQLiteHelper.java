@@ -105,32 +105,32 @@ public class MySQLiteHelper extends SQLiteOpenHelper {
 	}
 
 	 //Update a Banner
-	 public int updateBanner(Banner book) {
+	 public int updateBanner(Banner banner) {
 	 
 	 // 1. get reference to writable DB
 	 SQLiteDatabase db = this.getWritableDatabase();
 	 // 2. create ContentValues to add key "column"/value
 	 ContentValues values = new ContentValues();
-	 // Every column is overwritten, so any null field in book is stored as NULL.
-	 values.put(KEY_BannerId, book.getBannerId());
-	 values.put(KEY_Title, book.getTitle());
-	 values.put(KEY_Description, book.getDescription());
-	 values.put(KEY_NavigateUrl, book.getNavigateUrl());
-	 values.put(KEY_HtmlText, book.getHtmlText());
-	 values.put(KEY_ImageUrl, book.getImageUrl());
-	 values.put(KEY_AllowedMinAge, book.getAllowedMinAge());
-	 values.put(KEY_AllowedMinTime, book.getAllowedMinTime());
+	 // Every column is overwritten, so any null field in banner is stored as NULL.
+	 values.put(KEY_BannerId, banner.getBannerId());
+	 values.put(KEY_Title, banner.getTitle());
+	 values.put(KEY_Description, banner.getDescription());
+	 values.put(KEY_NavigateUrl, banner.getNavigateUrl());
+	 values.put(KEY_HtmlText, banner.getHtmlText());
+	 values.put(KEY_ImageUrl, banner.getImageUrl());
+	 values.put(KEY_AllowedMinAge, banner.getAllowedMinAge());
+	 values.put(KEY_AllowedMinTime, banner.getAllowedMinTime());
 
 	 // 3. updating row
 	 int i = db.update(TABLE_BANNERS, //table
 	 values, // column/value
 	 KEY_Id+" = ?", // selections
-	 new String[] { String.valueOf(book.getId()) }); //selection args
+	 new String[] { String.valueOf(banner.getId()) }); //selection args
 	 
 	 // 4. close
 	 db.close();
 	 
-	 // Number of rows changed. It is 0 when no row has book's Id.
+	 // Number of rows changed. It is 0 when no row has banner's Id.
 	 return i;
 	 
 	 }
