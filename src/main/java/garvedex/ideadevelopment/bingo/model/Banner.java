@@ -13,7 +13,7 @@ public class Banner {
 	private String HtmlText;
 	private String ImageUrl;
 	/**
-	 * Both limits are held as strings, matching the TEXT columns they are stored in.
+	 * Both limits are held as strings; the table stores them in INTEGER columns.
 	 */
 	private String AllowedMinAge;
 	private String AllowedMinTime;
