@@ -94,7 +94,7 @@ public class HistoryActivity extends Activity {
 			
 			//Retrieve intent values
 			Intent intent = getIntent();
-			bingoId = intent.getStringExtra("Id");
+			bingoId = intent.getStringExtra(KEY_Id);
 			Prefs.setMyStringUrlHistory(getApplicationContext(), URL_CONTESTS_DETAIL + bingoId + "/history");
 			//Start loading data
 			new HistoryTask().execute();

@@ -178,15 +178,15 @@ public class MessagesActivity extends Activity {
         protected void onPostExecute(String result) {
             if (result != "") {
                 try {
-                    JSONArray myStringJSONArray = new JSONArray(result);
-                    for (int i = 0; i < myStringJSONArray.length(); i++) {
-                        JSONObject JSONObjectInsideArray = myStringJSONArray.getJSONObject(i);
+                    JSONArray jsonArray = new JSONArray(result);
+                    for (int i = 0; i < jsonArray.length(); i++) {
+                        JSONObject element = jsonArray.getJSONObject(i);
                         HashMap<String, String> map = new HashMap<String, String>();
-                        map.put(KEY_Id, JSONObjectInsideArray.get("Id").toString());
-                        map.put(KEY_Text, JSONObjectInsideArray.get("Text").toString());
-                        map.put(KEY_Subject, JSONObjectInsideArray.get("Subject").toString());
-                        map.put(KEY_Link, JSONObjectInsideArray.get("Link").toString());
-                        map.put(KEY_Timestamp, JSONObjectInsideArray.get("Timestamp").toString());
+                        map.put(KEY_Id, element.get(KEY_Id).toString());
+                        map.put(KEY_Text, element.get(KEY_Text).toString());
+                        map.put(KEY_Subject, element.get(KEY_Subject).toString());
+                        map.put(KEY_Link, element.get(KEY_Link).toString());
+                        map.put(KEY_Timestamp, element.get(KEY_Timestamp).toString());
                         // Adding the HashMap to our ArrayList
                         listItems.add(map);
                     }

@@ -51,8 +51,7 @@ public class MessagesAdapter extends BaseAdapter {
 
         // Connecting with messages_item layout
         RelativeLayout item;
-        View vi = view;
-        if (vi == null) {
+        if (view == null) {
             item = (RelativeLayout) inflater.inflate(R.layout.messages_item, null, true);
         } else {
             item = (RelativeLayout) view;
