@@ -38,8 +38,7 @@ public class Prefs {
     // GETTERS AND SETTERS FOR STRING PREFERENCES
 
     public static Set<String> getMyStringSetContests(Context context) {
-        Set<String> mySet = new HashSet<String>();
-        return Prefs.getPrefs(context).getStringSet(PREF_STRINGSET_CONTESTS, mySet);
+        return Prefs.getPrefs(context).getStringSet(PREF_STRINGSET_CONTESTS, new HashSet<String>());
     }
 
     public static void setMyStringSetContests(Context context, Set<String> set) {
@@ -116,12 +115,12 @@ public class Prefs {
 
     }
 
-    public static void setMyBooleanFifty(Context context, String id, Boolean added) {
+    public static void setMyBooleanFifty(Context context, String id, Boolean flag) {
 
         SharedPreferences sp = getPrefs(context);
         SharedPreferences.Editor spEditor = sp.edit();
         spEditor.remove("PREF_BOOLEAN_FIFTY_" + id);
-        spEditor.putBoolean("PREF_BOOLEAN_FIFTY_" + id, added);
+        spEditor.putBoolean("PREF_BOOLEAN_FIFTY_" + id, flag);
         spEditor.commit();
 
     }
@@ -132,12 +131,12 @@ public class Prefs {
 
     }
 
-    public static void setMyBooleanDigit(Context context, String id, Boolean added) {
+    public static void setMyBooleanDigit(Context context, String id, Boolean flag) {
 
         SharedPreferences sp = getPrefs(context);
         SharedPreferences.Editor spEditor = sp.edit();
         spEditor.remove("PREF_BOOLEAN_DIGIT_" + id);
-        spEditor.putBoolean("PREF_BOOLEAN_DIGIT_" + id, added);
+        spEditor.putBoolean("PREF_BOOLEAN_DIGIT_" + id, flag);
         spEditor.commit();
 
     }
